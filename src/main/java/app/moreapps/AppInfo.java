@@ -11,6 +11,7 @@ public class AppInfo implements Parcelable {
     public String title;
     public String packageName;
     public String iconUrl;
+    public String description;
 
 
 	// Parcelable stuff
@@ -22,6 +23,7 @@ public class AppInfo implements Parcelable {
 	    title = in.readString();
 	    packageName = in.readString();
 	    iconUrl = in.readString();
+	    description = in.readString();
 	}
 	@Override
 	public int describeContents() {
@@ -34,6 +36,7 @@ public class AppInfo implements Parcelable {
 	    out.writeString(title);
 	    out.writeString(packageName);
 	    out.writeString(iconUrl);
+	    out.writeString(description);
 	}
 	/**
 	 * Required by the Parcelable contract so Android can rebuild AppInfo objects and arrays from a

@@ -2,13 +2,13 @@ package app.moreapps;
 
 import android.content.Context;
 
-import d.a.c.o;
+import com.android.volley.RequestQueue;
 
 public class AppSingleton {
-	private static Context context;
+	public static Context context;
 	private static AppSingleton instance = null;
 	
-	protected o api;
+	public RequestQueue requestQueue;
 	
 
 	/**

@@ -17,6 +17,6 @@ public class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
 		// The first argument is taken from the holder at click time, not when this listener was
 		// built.
-		adapter.listener.onItemClick(holder.f(), this.app);
+		adapter.listener.onItemClick(holder.getAdapterPosition(), this.app);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.c.a.h;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
         // - replace the contents of the view with that element
         AppInfo app = this.apps.get(position);
 
-        h.b(this.context).a(app.iconUrl).a(holder.thumbnail);
+        Glide.with(this.context).load(app.iconUrl).into(holder.thumbnail);
 
         holder.titleView.setText(app.title);
         holder.ratingBar.setRating(app.rating);

@@ -87,13 +87,7 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
     public void onCreate() {
         super.onCreate();
 
-        if (android.os.Build.VERSION.SDK_INT > 17) {
-            new GestureDetectorCompat.GestureDetectorCompatImplJellybeanMr2(this, this, null);
-        }
-        else
-        {
-            new GestureDetectorCompat.GestureDetectorCompatImplBase(this, this, null);
-        }
+        new GestureDetectorCompat(this, this, null);
 
         DisplayMetrics mDisplayMetrics = getResources().getDisplayMetrics();
 

@@ -11,16 +11,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.Cache;
-import com.android.volley.CacheDispatcher;
-import com.android.volley.Network;
-import com.android.volley.NetworkDispatcher;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ResponseDelivery;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
@@ -29,13 +24,12 @@ import com.android.volley.toolbox.JsonArrayRequest;
 
 import app.moreapps.AppInfo;
 import app.moreapps.AppSingleton;
-import app.common.moreapps.LayoutIds;
+import app.moreapps.LayoutIds;
 import app.moreapps.MoreAppsAdapter;
 import app.moreapps.ViewIds;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.PriorityBlockingQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +39,7 @@ import org.json.JSONObject;
  * Lists other apps fetched as a JSON array from moreAppsUrl, and tapping an entry opens its store
  * listing.
  */
-public class MoreActivity extends m implements MoreAppsAdapter.OnAppClickListener  {
+public class MoreActivity extends AppCompatActivity implements MoreAppsAdapter.OnAppClickListener  {
     public static final String TAG = MoreActivity.class.getSimpleName();
     /**
      * Read only in onCreate, so it must be set before this activity starts.
@@ -69,9 +63,9 @@ public class MoreActivity extends m implements MoreAppsAdapter.OnAppClickListene
         setContentView(LayoutIds.content_more);
         toolbar = this.findViewById(ViewIds.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().a("More Apps");
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("More Apps");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         items = new ArrayList<>();
         recyclerView =  this.findViewById(ViewIds.recycler_view);   // Initialize recycler view
@@ -99,7 +93,7 @@ public class MoreActivity extends m implements MoreAppsAdapter.OnAppClickListene
 
                     AppInfo appInfo = new AppInfo();
 
-                    appInfo.icon = jsonObject.getString("icon");
+                    appInfo.iconUrl = jsonObject.getString("icon");
                     appInfo.title = jsonObject.getString("title");
                     appInfo.description = jsonObject.getString("description");
                     // The JSON key is "packages", even though it fills packageName.
@@ -117,7 +111,7 @@ public class MoreActivity extends m implements MoreAppsAdapter.OnAppClickListene
                 }
             });
 
-        jsonArrayRequest.j = true;
+        jsonArrayRequest.setShouldCache(true);
         // Adding request to volley request queue, creating and starting the queue on first use
         AppSingleton singleton = AppSingleton.getInstance();
         // The queue is built once and kept in the singleton, so later visits reuse its threads and
@@ -130,31 +124,9 @@ public class MoreActivity extends m implements MoreAppsAdapter.OnAppClickListene
             File cacheFile = new File(cacheDir, "volley");
             DiskBasedCache diskCache = new DiskBasedCache(cacheFile);
             RequestQueue queue = new RequestQueue(diskCache, network);
-            // This repeats what RequestQueue.start() does: any existing dispatchers are stopped
-            // first, so no dispatcher thread runs twice.
-            CacheDispatcher oldCacheDispatcher = queue.mCacheDispatcher;
-            if (oldCacheDispatcher != null) {
-                oldCacheDispatcher.quit();
-            }
-            for (NetworkDispatcher oldDispatcher : queue.mDispatchers) {
-                if (oldDispatcher != null) {
-                    oldDispatcher.mQuit = true;
-                    oldDispatcher.interrupt();
-                }
-            }
-            // One cache dispatcher plus one network dispatcher per slot of mDispatchers, whose
-            // length the RequestQueue constructor fixes.
-            queue.mCacheDispatcher = new CacheDispatcher(queue.mCacheQueue, queue.mNetworkQueue, queue.mCache, queue.mDelivery);
-            queue.mCacheDispatcher.start();
-            for (int i = 0; i < queue.mDispatchers.length; i++) {
-                PriorityBlockingQueue<Request<?>> networkQueue = queue.mNetworkQueue;
-                Network queueNetwork = queue.mNetwork;
-                Cache queueCache = queue.mCache;
-                ResponseDelivery delivery = queue.mDelivery;
-                NetworkDispatcher dispatcher = new NetworkDispatcher(networkQueue, queueNetwork, queueCache, delivery);
-                queue.mDispatchers[i] = dispatcher;
-                dispatcher.start();
-            }
+            // start() stops any running dispatchers first, then starts one cache dispatcher and
+            // the network dispatchers, so no dispatcher thread runs twice.
+            queue.start();
             // The queue is stored only after its threads have started, so the singleton never
             // holds a queue that is not running.
             singleton.requestQueue = queue;

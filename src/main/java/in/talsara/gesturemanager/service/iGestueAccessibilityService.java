@@ -1605,9 +1605,9 @@ public class iGestueAccessibilityService extends AccessibilityService {
 
 
     /**
-     * lockNow only works while ScreenOffAdminReceiver is an active device admin. Otherwise an
-     * intent for that class is started with the screen-off description and type 2, and this press
-     * does not lock the screen.
+     * lockNow only works while ScreenOffAdminReceiver is an active device admin. Otherwise this
+     * press asks the user to make it one, with the screen-off description, and does not lock the
+     * screen.
      */
     public void lockScreen() {
 
@@ -1615,9 +1615,10 @@ public class iGestueAccessibilityService extends AccessibilityService {
         if (mDpm.isAdminActive(new ComponentName(this, ScreenOffAdminReceiver.class))) {
             mDpm.lockNow();
         } else {
-            Intent intent = new Intent(this, ScreenOffAdminReceiver.class);
-            intent.putExtra("message", getString(R.string.screenoffdesc));
-            intent.putExtra("type", 2);
+            Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(this, ScreenOffAdminReceiver.class));
+            intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.screenoffdesc));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }
