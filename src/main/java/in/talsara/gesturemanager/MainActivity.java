@@ -29,8 +29,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // MoreActivity builds its request queue on this context.
-        new AppSingleton(getApplicationContext());
+        // MoreActivity builds its request queue on this context. The singleton is built once, so
+        // creating this screen again keeps the queue that More apps built.
+        if (AppSingleton.getInstance() == null) {
+            new AppSingleton(getApplicationContext());
+        }
 
         // Each spinner lists its table's actions in the table's order, so the position is the index.
         bindSpinner(R.id.swipe_left_spinner, "swipefunction", "swipeleft1");

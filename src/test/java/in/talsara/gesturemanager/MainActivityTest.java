@@ -3,6 +3,7 @@ package in.talsara.gesturemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,10 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Spinner;
 import android.widget.Switch;
+
+import app.moreapps.AppSingleton;
+
+import com.android.volley.RequestQueue;
 
 import common.app.util.ServiceState;
 
@@ -116,7 +121,15 @@ public class MainActivityTest {
     @Test
     public void moreAppsButtonStartsMoreActivityWithTheUrlSetting() {
         activity.findViewById(R.id.more_apps_button).performClick();
-        assertEquals(MoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MoreActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(app.getString(R.string.more_apps_url), MoreActivity.moreAppsUrl);
+
+        // Creating the settings screen again keeps the request queue that More apps built.
+        Robolectric.buildActivity(MoreActivity.class, started).setup();
+        RequestQueue queue = AppSingleton.getInstance().requestQueue;
+        assertNotNull(queue);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertSame(queue, AppSingleton.getInstance().requestQueue);
     }
 }

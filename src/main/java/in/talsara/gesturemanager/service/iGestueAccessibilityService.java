@@ -1377,7 +1377,7 @@ public class iGestueAccessibilityService extends AccessibilityService {
 
     /**
      * Lowers SCREEN_BRIGHTNESS by 25 on its 0 to 255 scale. For example, a reading of 100 is
-     * written back as 75.
+     * written back as 75. A result below 0 is not written, so from 24 down a press changes nothing.
      */
     public final void decreaseBrightness() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -1400,7 +1400,7 @@ public class iGestueAccessibilityService extends AccessibilityService {
         }
 
         curBrightnessValue = curBrightnessValue - brightnessAmount;
-        if (curBrightnessValue < 255) {
+        if (curBrightnessValue >= 0) {
 
             android.provider.Settings.System.putInt(getContentResolver(),
                     android.provider.Settings.System.SCREEN_BRIGHTNESS, (curBrightnessValue));

@@ -90,7 +90,7 @@ public class iGestueAccessibilityServiceTest {
     }
 
     @Test
-    public void brightnessStopsBelow255() throws Exception {
+    public void brightnessStaysWithin0To255() throws Exception {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         store("swipefunction", "swipeleft1", 12);
         run("backclick_actionv");
@@ -99,6 +99,15 @@ public class iGestueAccessibilityServiceTest {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 240);
         run("backclick_actionv");
         assertEquals(240, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        store("swiperightfnc", "swiperight", 12);
+        run("backhome_actionv");
+        assertEquals(75, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 10);
+        run("backhome_actionv");
+        assertEquals(10, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
     }
 
     @Test
