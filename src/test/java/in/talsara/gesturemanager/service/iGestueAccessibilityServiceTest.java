@@ -89,25 +89,21 @@ public class iGestueAccessibilityServiceTest {
         assertNull(Settings.System.getString(app.getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED));
     }
 
+    private int brightnessAfter(String gesture, int reading) throws Exception {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, reading);
+        run(gesture);
+        return Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+    }
+
     @Test
     public void brightnessStaysWithin0To255() throws Exception {
-        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         store("swipefunction", "swipeleft1", 12);
-        run("backclick_actionv");
-        assertEquals(125, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(125, brightnessAfter("backclick_actionv", 100));
+        assertEquals(240, brightnessAfter("backclick_actionv", 240));
 
-        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 240);
-        run("backclick_actionv");
-        assertEquals(240, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
-
-        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         store("swiperightfnc", "swiperight", 12);
-        run("backhome_actionv");
-        assertEquals(75, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
-
-        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 10);
-        run("backhome_actionv");
-        assertEquals(10, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(75, brightnessAfter("backhome_actionv", 100));
+        assertEquals(10, brightnessAfter("backhome_actionv", 10));
     }
 
     @Test
