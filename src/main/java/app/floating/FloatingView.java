@@ -139,6 +139,8 @@ public class FloatingView extends FrameLayout {
 					break;
 				}
 				arrowView.setLayoutParams(arrowLayoutParams);
+				// collapseToEdge hides the arrow, so each gesture shows it again.
+				arrowView.setVisibility(View.VISIBLE);
 				// Start listening for long press events
 				if (longPressTask == null) {
 					longPressTask = new LongPressTask();
@@ -180,7 +182,7 @@ public class FloatingView extends FrameLayout {
 				collapseToEdge();
 				return true;
 			case MotionEvent.ACTION_CANCEL:
-				rootView.removeCallbacks(longPressTask);
+				collapseToEdge();
 			}
 			return true;
 		}
@@ -265,7 +267,7 @@ public class FloatingView extends FrameLayout {
 			layoutParams.x = maxX;
 			layoutParams.y = 0;
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
-			layoutParams.height = LayoutParams.MATCH_PARENT - 60;
+			layoutParams.height = maxY;
 			break;  
 		case 3:
 			layoutParams.x = 0;

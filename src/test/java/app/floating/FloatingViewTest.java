@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
@@ -90,6 +92,15 @@ public class FloatingViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
         touch(MotionEvent.ACTION_UP, 150);
         assertEquals(List.of("notificationsv"), sentNames());
+    }
+
+    @Test
+    public void rightHandleIsTheDisplayHeightLessItsPadding() {
+        new FloatingView(app, 2).show();
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        Point display = new Point();
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(display);
+        assertEquals(display.y - 60, shown.get(shown.size() - 1).getLayoutParams().height);
     }
 
     @Test

@@ -79,6 +79,11 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
     public boolean atHomeScreen = true;
     public boolean stoppedByService = false;
 
+    /**
+     * The timer of the latest start command. Each start command cancels the one before it.
+     */
+    private static Timer homeScreenTimer;
+
     @Override
     public IBinder onBind(Intent intent) { return null; }
 
@@ -114,6 +119,8 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         windowManager.addView(touchButton, mParams);
+        // onDestroy removes it.
+        overlayView = touchButton;
     }
 
 
@@ -160,7 +167,7 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
                     openScreenshotActivity();
                 }
 
-                if (getDoubleTapAction() == 2) {
+                if (getDoubleTapAction() == 2 && BluetoothAdapter.getDefaultAdapter() != null) {
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (bluetoothAdapter.isEnabled()) {
                         bluetoothAdapter.disable();
@@ -185,7 +192,7 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
                         if(camera == null) { camera = Camera.open(); }
                         Camera.Parameters params =  camera.getParameters();
 
-                        if(!params.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                        if(!Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode())) {
                             camera.startPreview();
                             params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                             camera.setParameters(params);
@@ -415,14 +422,18 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
 
 
     /**
-     * Each call schedules another Timer: it first runs after 1 s, then every 2 s, on the Timer's
-     * thread. Nothing here cancels it, so it keeps running after stopService and is what restarts
-     * the service below.
+     * Each call replaces the previous Timer with a new one: it first runs after 1 s, then every
+     * 2 s, on the Timer's thread. stopService does not cancel it, so it keeps running after
+     * stopService and is what restarts the service below.
      */
     @Override
     public int onStartCommand(Intent intent,int flags, int startId) {
 
-        new Timer().scheduleAtFixedRate(new TimerTask(){
+        if (homeScreenTimer != null) {
+            homeScreenTimer.cancel();
+        }
+        homeScreenTimer = new Timer();
+        homeScreenTimer.scheduleAtFixedRate(new TimerTask(){
             @Override
             public void run(){
                 new HashMap<>();

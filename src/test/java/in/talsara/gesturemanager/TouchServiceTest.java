@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +55,17 @@ public class TouchServiceTest {
         app.getSharedPreferences("mydoubleclickspinner", Context.MODE_PRIVATE).edit().putInt("mydoubleclick", 5).commit();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        TouchService service = Robolectric.setupService(TouchService.class);
+        ServiceController<TouchService> controller = Robolectric.buildService(TouchService.class).create();
+        TouchService service = controller.get();
 
         touchAfter(service, 0);
         touchAfter(service, 400);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         touchAfter(service, 100);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+
+        controller.destroy();
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().isEmpty());
     }
 
     @Test
@@ -75,10 +82,11 @@ public class TouchServiceTest {
     public void timerStopsTheServiceAwayFromTheLauncherAndRestartsItThere() throws Exception {
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent("com.example.notes", System.currentTimeMillis() - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
-        Robolectric.buildService(TouchService.class).create().startCommand(0, 1);
+        Robolectric.buildService(TouchService.class).create().startCommand(0, 1).startCommand(0, 2);
 
         Thread.sleep(2000);
         assertEquals(TouchService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStoppedService());
         assertNull(shadowOf(app).getNextStartedService());
 
         shadowOf(usage).addEvent("com.android.launcher3", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);

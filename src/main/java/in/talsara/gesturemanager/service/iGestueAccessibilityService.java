@@ -20,6 +20,7 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.PowerManager;
+import android.provider.AlarmClock;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -1061,7 +1062,7 @@ public class iGestueAccessibilityService extends AccessibilityService {
         if (appsListFB.size() < 1) {
             launchIntent = new Intent();
             launchIntent.setAction(Intent.ACTION_MAIN);
-            launchIntent.addCategory(Intent.CATEGORY_APP_CALCULATOR);
+            launchIntent.addCategory(Intent.CATEGORY_APP_CONTACTS);
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             launchIntent = pm.getLaunchIntentForPackage((String) appsListFB.get(0).get("packageName"));
@@ -1134,8 +1135,7 @@ public class iGestueAccessibilityService extends AccessibilityService {
         Intent launchIntent;
         if (appsListFB.size() < 1) {
             launchIntent = new Intent();
-            launchIntent.setAction(Intent.ACTION_MAIN);
-            launchIntent.addCategory(Intent.CATEGORY_APP_CALCULATOR);
+            launchIntent.setAction(AlarmClock.ACTION_SHOW_ALARMS);
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             launchIntent = pm.getLaunchIntentForPackage((String) appsListFB.get(0).get("packageName"));
@@ -1468,6 +1468,10 @@ public class iGestueAccessibilityService extends AccessibilityService {
      */
     public final void toggleBluetooth() {
         BluetoothAdapter mInternetAdapter = BluetoothAdapter.getDefaultAdapter();
+        // A device without Bluetooth has no default adapter.
+        if (mInternetAdapter == null) {
+            return;
+        }
         if (mInternetAdapter.isEnabled()) {
             mInternetAdapter.disable();
         } else {
@@ -1492,7 +1496,7 @@ public class iGestueAccessibilityService extends AccessibilityService {
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Camera.Parameters p = camera.getParameters();
-            if (!p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+            if (!Camera.Parameters.FLASH_MODE_TORCH.equals(p.getFlashMode())) {
                 camera.startPreview();
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(p);
@@ -1731,8 +1735,8 @@ public class iGestueAccessibilityService extends AccessibilityService {
     /**
      * Remaps HOME, BACK and MENU to global actions. Each action runs only while its switch is
      * false, which is the default, so remapping is active until the user turns the switch on.
-     * Returning true consumes the event, so nothing else sees it. Every release of these keys is
-     * consumed, even when the switch is on.
+     * Returning true consumes the event, so nothing else sees it. A release is consumed only when
+     * its action ran; with the switch on it passes through like the down event.
      */
     @Override
     public boolean onKeyEvent(KeyEvent event) {
@@ -1763,7 +1767,7 @@ public class iGestueAccessibilityService extends AccessibilityService {
                         }
                     }
 
-                    return true;
+                    return !homebuttonfunction;
 
                 }
 
@@ -1784,7 +1788,7 @@ public class iGestueAccessibilityService extends AccessibilityService {
                         }
                     }
 
-                    return true;
+                    return !backbuttonfunction;
 
                 }
                 // The down event of BACK goes to the default handling.
@@ -1805,7 +1809,7 @@ public class iGestueAccessibilityService extends AccessibilityService {
                             keyHandled = false;
                         }
                     }
-                    return true;
+                    return !recentbuttonfunction;
 
                 }
 
@@ -1817,6 +1821,13 @@ public class iGestueAccessibilityService extends AccessibilityService {
 
     @Override
     public void onDestroy() {
-
+        // Releases what the screen-always-on and pre-M flashlight actions may still hold.
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 }

@@ -52,7 +52,7 @@ public class iGestureSerive extends Service {
         String actionsv;
         Intent noti_intent = new Intent(this, MainActivity.class);
         noti_intent.putExtra("tab_to_openssf", 1);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplication(), 0, noti_intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplication(), 0, noti_intent, PendingIntent.FLAG_IMMUTABLE);
         String notify_title = getResources().getString(R.string.keep_fullscreen_gesture);
         String notify_text = getResources().getString(R.string.fullscreen_gesture_notification_tab);
         String notify_ticker = getResources().getString(R.string.app_name);

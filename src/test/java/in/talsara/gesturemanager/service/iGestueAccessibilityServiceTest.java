@@ -69,6 +69,13 @@ public class iGestueAccessibilityServiceTest {
     }
 
     @Test
+    public void contactsWithoutAContactsPackageAsksForAContactsApp() {
+        store("swipefunction", "swipeleft1", 29);
+        run("backclick_actionv");
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_APP_CONTACTS));
+    }
+
+    @Test
     public void indexOutsideTheTableRunsNothing() {
         store("mylongbottomspinner", "longbottomspinner", 18);
         run("recentapplsication_actionv");
@@ -111,7 +118,7 @@ public class iGestueAccessibilityServiceTest {
         assertFalse(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
         assertTrue(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME)));
         app.getSharedPreferences("myhomebuttonswitch", Context.MODE_PRIVATE).edit().putBoolean("homebuttonswitch", true).commit();
-        assertTrue(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME)));
+        assertFalse(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME)));
         assertEquals(Collections.singletonList(AccessibilityService.GLOBAL_ACTION_HOME),
                 shadowOf(service).getGlobalActionsPerformed());
     }
@@ -148,6 +155,7 @@ public class iGestueAccessibilityServiceTest {
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
         assertEquals(admin, request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        assertTrue((request.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(admin);

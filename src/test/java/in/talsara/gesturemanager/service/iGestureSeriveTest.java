@@ -36,6 +36,7 @@ public class iGestureSeriveTest {
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         assertEquals(3, shownViews());
 
         controller.withIntent(new Intent(app, iGestureSerive.class).putExtra("actionsv", "hidesv")).startCommand(0, 2);
