@@ -18,8 +18,6 @@ import android.widget.RelativeLayout;
 
 import app.overlay.WindowHelper;
 
-import b.q.x;
-
 import in.talsara.gesturemanager.R;
 
 /**
@@ -221,19 +219,19 @@ public class FloatingView extends FrameLayout {
 			if (layoutParams.x < edgeMargin) {
 				return false;
 			}
-			x.b(rootView, longPressed ? "notificationsv" : "backclick_actionv");
+			GestureEventSender.send(rootView, longPressed ? "notificationsv" : "backclick_actionv");
 			return true;
 		case 2:
 			if (layoutParams.x > maxX - edgeMargin) {
 				return false;
 			}
-			x.b(rootView, longPressed ? "longpressnotifv" : "backhome_actionv");
+			GestureEventSender.send(rootView, longPressed ? "longpressnotifv" : "backhome_actionv");
 			return true;
 		case 3:
 			if (layoutParams.y > maxY - edgeMargin) {
 				return false;
 			}
-			x.b(rootView, longPressed ? "recentapplsication_actionv" : "backhome_action_btnv");
+			GestureEventSender.send(rootView, longPressed ? "recentapplsication_actionv" : "backhome_action_btnv");
 			return true;
 		}
 		return false;

@@ -1,4 +1,4 @@
-package b.q;
+package app.floating;
 
 import android.content.Context;
 import android.view.View;
@@ -8,13 +8,13 @@ import android.view.accessibility.AccessibilityManager;
 /**
  * Hands an edge-handle gesture to iGestueAccessibilityService as an accessibility event.
  */
-public class x {
+public class GestureEventSender {
 
     /**
      * Sends a TYPE_GESTURE_DETECTION_END event whose only text is the gesture name. Nothing is
      * sent while accessibility is off, where sending would throw.
      */
-    public static void b(View view, String text) {
+    public static void send(View view, String text) {
         Context context = view.getContext();
         AccessibilityManager manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (!manager.isEnabled()) {
