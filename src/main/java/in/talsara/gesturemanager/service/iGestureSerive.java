@@ -28,27 +28,27 @@ import in.talsara.gesturemanager.R;
  */
 public class iGestureSerive extends Service {
 
-    public FloatingView overlay1;
-    public FloatingView overlay2;
-    public FloatingView overlay3;
+    public FloatingView leftHandle;
+    public FloatingView rightHandle;
+    public FloatingView bottomHandle;
 
-    @Override// android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
         // The overlays are built once per service instance, and every later start command only
         // shows or hides these same three objects.
-        this.overlay1 = new FloatingView(this, 1);
-        this.overlay2 = new FloatingView(this, 2);
-        this.overlay3 = new FloatingView(this, 3);
+        this.leftHandle = new FloatingView(this, 1);
+        this.rightHandle = new FloatingView(this, 2);
+        this.bottomHandle = new FloatingView(this, 3);
     }
 
-    @Override // android.app.Service
-    public int onStartCommand(Intent intent, int i, int i2) {
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
         String actionsv;
         Intent noti_intent = new Intent(this, MainActivity.class);
         noti_intent.putExtra("tab_to_openssf", 1);
@@ -58,7 +58,7 @@ public class iGestureSerive extends Service {
         String notify_ticker = getResources().getString(R.string.app_name);
         int device_sdk = Build.VERSION.SDK_INT;
         Notification.Builder notification_builder;
-        if (device_sdk >= 26) { // Android 8.0 需要添加通知管理器分类
+        if (device_sdk >= Build.VERSION_CODES.O) { // Android 8.0 需要添加通知管理器分类
             String channel_name = getResources().getString(R.string.app_name);
             // The channel id and name both come from app_name, so changing that string creates a
             // new channel instead of updating the existing one.
@@ -89,21 +89,21 @@ public class iGestureSerive extends Service {
         // service in the foreground, and id 1 always replaces the same notification.
         startForeground(1, notification);
 
-        // A null intent arrives when the system restarts the sticky service, and return value 1 is
-        // START_STICKY. Any other action only refreshes the notification.
+        // A null intent arrives when the system restarts the sticky service. Any other action only
+        // refreshes the notification.
         if (intent == null || (actionsv = intent.getStringExtra("actionsv")) == null){
-            return 1;
+            return START_STICKY;
         }
         if ("showsv".equals(actionsv)) {
-            this.overlay1.show();
-            this.overlay2.show();
-            this.overlay3.show();
+            this.leftHandle.show();
+            this.rightHandle.show();
+            this.bottomHandle.show();
         } else if ("hidesv".equals(actionsv)) {
-            this.overlay1.hide();
-            this.overlay2.hide();
-            this.overlay3.hide();
+            this.leftHandle.hide();
+            this.rightHandle.hide();
+            this.bottomHandle.hide();
         }
-        return 1;
+        return START_STICKY;
     }
 
 
@@ -119,8 +119,8 @@ public class iGestureSerive extends Service {
         paint.setTypeface(Typeface.MONOSPACE);
 
         float baseline = -paint.ascent(); // ascent() is negative
-        int width = (int) (paint.measureText(text) + 0);
-        int height = (int) (baseline + paint.descent() + 0);
+        int width = (int) paint.measureText(text);
+        int height = (int) (baseline + paint.descent());
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         Rect bounds = new Rect();
@@ -134,16 +134,16 @@ public class iGestureSerive extends Service {
     }
 
 
-    @Override //android.app.Service
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
-        // All three overlays are assigned together in onCreate, so checking overlay1 covers the
+        // All three overlays are assigned together in onCreate, so checking leftHandle covers the
         // others.
-        if (this.overlay1 != null) {
-            this.overlay1.hide();
-            this.overlay2.hide();
-            this.overlay3.hide();
+        if (this.leftHandle != null) {
+            this.leftHandle.hide();
+            this.rightHandle.hide();
+            this.bottomHandle.hide();
         }
     }
 }
