@@ -15,11 +15,8 @@ import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -30,15 +27,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.core.view.GestureDetectorCompat;
-
 import tools.foreground.app.detectors.LegacyForegroundAppDetector;
 import tools.foreground.app.detectors.ModernForegroundAppDetector;
 
 import common.app.util.DeviceAdminHelper;
 import common.app.util.ServiceState;
 
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -91,13 +85,6 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
     @Override
     public void onCreate() {
         super.onCreate();
-
-        new GestureDetectorCompat(this, this, null);
-
-        DisplayMetrics mDisplayMetrics = getResources().getDisplayMetrics();
-
-        int screenWidth = mDisplayMetrics.widthPixels;
-        int screenHeight = mDisplayMetrics.heightPixels;
 
         touchButton = new Button(TouchService.this);
         touchButton.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
@@ -187,7 +174,7 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
                     // Below API 23 the legacy Camera's own flash mode is the state. Turning the
                     // torch off releases the camera and nulls the static field, so the next toggle
                     // reopens it.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
                         if(camera == null) { camera = Camera.open(); }
                         Camera.Parameters params =  camera.getParameters();
@@ -251,7 +238,7 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
                     // From API 23 this needs the WRITE_SETTINGS grant. Without it the grant screen
                     // opens and this tap does nothing, so the user must double-tap again after
                     // granting.
-                    if (Build.VERSION.SDK_INT < 23 || ensureWriteSettingsPermission()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ensureWriteSettingsPermission()) {
                         ContentResolver cResolver = getContentResolver();
                         // Stays -1 if the setting is missing; then neither branch runs and nothing
                         // is written.
@@ -273,7 +260,7 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
                 }
 
                 if (getDoubleTapAction() == 7) {
-                    if (Build.VERSION.SDK_INT < 23 || ensureWriteSettingsPermission()){
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ensureWriteSettingsPermission()){
                         ContentResolver cResolver = getContentResolver();
                         int isAutoBrightness = -1;
                         try {
@@ -294,7 +281,7 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
                 }
 
                 if (getDoubleTapAction() == 8) {
-                    if (Build.VERSION.SDK_INT < 23 || ensureWriteSettingsPermission()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ensureWriteSettingsPermission()) {
                         ContentResolver cResolver = getContentResolver();
                         int vibrateRing = -1;
                         try {
@@ -311,10 +298,6 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
                         }
                     }
                 }
-
-
-
-                getDoubleTapAction();
 
 
 
@@ -348,8 +331,7 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
      */
     public int getDoubleTapAction() {
         SharedPreferences prfs = getSharedPreferences("mydoubleclickspinner", Context.MODE_PRIVATE);
-        int returnInt = prfs.getInt("mydoubleclick", 0);
-        return returnInt;
+        return prfs.getInt("mydoubleclick", 0);
     }
 
     /**
@@ -436,10 +418,6 @@ public class TouchService extends Service implements View.OnTouchListener, Gestu
         homeScreenTimer.scheduleAtFixedRate(new TimerTask(){
             @Override
             public void run(){
-                new HashMap<>();
-                Handler mFetchTopAppHandler;
-                mFetchTopAppHandler = new Handler(Looper.getMainLooper());
-
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     foregroundApp = new ModernForegroundAppDetector().detect(getApplicationContext());
                 } else {
