@@ -48,8 +48,6 @@ public class iGestueAccessibilityService extends AccessibilityService {
     public static AudioManager mAudioManager;
     public static WifiManager wifi;
 
-    public boolean keyHandled = false;
-
     public static Camera camera;
     public static boolean mFlashlightState = false;
     public static AudioManager.OnAudioFocusChangeListener afChangeListener;
@@ -134,12 +132,12 @@ public class iGestueAccessibilityService extends AccessibilityService {
         // gesture's own table.
         if (accessEvent == AccessibilityEvent.TYPE_GESTURE_DETECTION_END) {
 
-            List<CharSequence> sunList = event.getText();
+            List<CharSequence> texts = event.getText();
 
             // The gesture's name is the first text item of the event. An empty text list, or a
             // name not listed below, does nothing.
-            if (event.getText().size() > 0) {
-                String key = sunList.get(0).toString();
+            if (texts.size() > 0) {
+                String key = texts.get(0).toString();
 
 
                 // A string switch matches with equals, so the names must match the event text
@@ -1043,7 +1041,7 @@ public class iGestueAccessibilityService extends AccessibilityService {
      * tried.
      */
     public final void openContacts() {
-        ArrayList<HashMap<String, Object>> appsListFB = new ArrayList<HashMap<String, Object>>();
+        ArrayList<HashMap<String, Object>> matchingApps = new ArrayList<HashMap<String, Object>>();
         final PackageManager pm = getPackageManager();
         List<PackageInfo> packages = pm.getInstalledPackages(0);
 
@@ -1054,18 +1052,18 @@ public class iGestueAccessibilityService extends AccessibilityService {
                 appInfo.put("appName", packageInfo.applicationInfo.loadLabel(pm));
 
                 appInfo.put("packageName", packageInfo.packageName);
-                appsListFB.add(appInfo);
+                matchingApps.add(appInfo);
             }
         }
 
         Intent launchIntent;
-        if (appsListFB.size() < 1) {
+        if (matchingApps.size() < 1) {
             launchIntent = new Intent();
             launchIntent.setAction(Intent.ACTION_MAIN);
             launchIntent.addCategory(Intent.CATEGORY_APP_CONTACTS);
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            launchIntent = pm.getLaunchIntentForPackage((String) appsListFB.get(0).get("packageName"));
+            launchIntent = pm.getLaunchIntentForPackage((String) matchingApps.get(0).get("packageName"));
             if (launchIntent == null) {
                 return;
             }
@@ -1079,7 +1077,7 @@ public class iGestueAccessibilityService extends AccessibilityService {
      * match is used. If it has no launcher activity, the method returns without trying the others.
      */
     public final void openCalculator() {
-        ArrayList<HashMap<String, Object>> appsListFB = new ArrayList<HashMap<String, Object>>();
+        ArrayList<HashMap<String, Object>> matchingApps = new ArrayList<HashMap<String, Object>>();
         final PackageManager pm = getPackageManager();
         List<PackageInfo> packages = pm.getInstalledPackages(0);
 
@@ -1090,20 +1088,20 @@ public class iGestueAccessibilityService extends AccessibilityService {
                 appInfo.put("appName", packageInfo.applicationInfo.loadLabel(pm));
 
                 appInfo.put("packageName", packageInfo.packageName);
-                appsListFB.add(appInfo);
+                matchingApps.add(appInfo);
             }
         }
 
         Intent launchIntent;
         // With no match, the platform resolves the calculator category and picks or asks for an
         // app. If no app handles it, startActivity throws ActivityNotFoundException.
-        if (appsListFB.size() < 1) {
+        if (matchingApps.size() < 1) {
             launchIntent = new Intent();
             launchIntent.setAction(Intent.ACTION_MAIN);
             launchIntent.addCategory(Intent.CATEGORY_APP_CALCULATOR);
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            launchIntent = pm.getLaunchIntentForPackage((String) appsListFB.get(0).get("packageName"));
+            launchIntent = pm.getLaunchIntentForPackage((String) matchingApps.get(0).get("packageName"));
             if (launchIntent == null) {
                 return;
             }
@@ -1117,7 +1115,7 @@ public class iGestueAccessibilityService extends AccessibilityService {
      * the first match is tried, and a match without a launcher activity opens nothing.
      */
     public final void openClockApp() {
-        ArrayList<HashMap<String, Object>> appsListFB = new ArrayList<HashMap<String, Object>>();
+        ArrayList<HashMap<String, Object>> matchingApps = new ArrayList<HashMap<String, Object>>();
         final PackageManager pm = getPackageManager();
         List<PackageInfo> packages = pm.getInstalledPackages(0);
 
@@ -1128,17 +1126,17 @@ public class iGestueAccessibilityService extends AccessibilityService {
                 appInfo.put("appName", packageInfo.applicationInfo.loadLabel(pm));
 
                 appInfo.put("packageName", packageInfo.packageName);
-                appsListFB.add(appInfo);
+                matchingApps.add(appInfo);
             }
         }
 
         Intent launchIntent;
-        if (appsListFB.size() < 1) {
+        if (matchingApps.size() < 1) {
             launchIntent = new Intent();
             launchIntent.setAction(AlarmClock.ACTION_SHOW_ALARMS);
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            launchIntent = pm.getLaunchIntentForPackage((String) appsListFB.get(0).get("packageName"));
+            launchIntent = pm.getLaunchIntentForPackage((String) matchingApps.get(0).get("packageName"));
             if (launchIntent == null) {
                 return;
             }
@@ -1388,9 +1386,7 @@ public class iGestueAccessibilityService extends AccessibilityService {
         }
 
         int curBrightnessValue = 0;
-        int brightnessAmount = 0;
-
-        brightnessAmount = 25;
+        int brightnessAmount = 25;
         try {
             curBrightnessValue = android.provider.Settings.System.getInt(getContentResolver(),
                     android.provider.Settings.System.SCREEN_BRIGHTNESS);
@@ -1425,9 +1421,7 @@ public class iGestueAccessibilityService extends AccessibilityService {
         }
 
         int curBrightnessValue = 0;
-        int brightnessAmount = 0;
-
-        brightnessAmount = 25;
+        int brightnessAmount = 25;
         try {
             curBrightnessValue = android.provider.Settings.System.getInt(getContentResolver(),
                     android.provider.Settings.System.SCREEN_BRIGHTNESS);
@@ -1467,15 +1461,15 @@ public class iGestueAccessibilityService extends AccessibilityService {
      * disable() are asynchronous, so the change finishes after this returns.
      */
     public final void toggleBluetooth() {
-        BluetoothAdapter mInternetAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // A device without Bluetooth has no default adapter.
-        if (mInternetAdapter == null) {
+        if (bluetoothAdapter == null) {
             return;
         }
-        if (mInternetAdapter.isEnabled()) {
-            mInternetAdapter.disable();
+        if (bluetoothAdapter.isEnabled()) {
+            bluetoothAdapter.disable();
         } else {
-            mInternetAdapter.enable();
+            bluetoothAdapter.enable();
 
         }
 
@@ -1516,29 +1510,26 @@ public class iGestueAccessibilityService extends AccessibilityService {
         } else {
             CameraManager mCameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             String mCameraId;
-            {
+            try {
+                if (!mFlashlightState) {
+                    // Only the first listed camera id is used. An empty list throws
+                    // ArrayIndexOutOfBoundsException, which the catch below absorbs.
+                    mCameraId = mCameraManager.getCameraIdList()[0];
+                    mCameraManager.setTorchMode(mCameraId, true);
+                    // The state flips only after setTorchMode succeeds. A
+                    // CameraAccessException leaves mFlashlightState unchanged. The flag
+                    // reflects only toggles made here, not torch changes from other apps.
+                    mFlashlightState = true;
 
-                try {
-                    if (!mFlashlightState) {
-                        // Only the first listed camera id is used. An empty list throws
-                        // ArrayIndexOutOfBoundsException, which the catch below absorbs.
-                        mCameraId = mCameraManager.getCameraIdList()[0];
-                        mCameraManager.setTorchMode(mCameraId, true);
-                        // The state flips only after setTorchMode succeeds. A
-                        // CameraAccessException leaves mFlashlightState unchanged. The flag
-                        // reflects only toggles made here, not torch changes from other apps.
-                        mFlashlightState = true;
-
-                        Toast.makeText(this, "Flashlight on", Toast.LENGTH_SHORT).show();
-                    } else {
-                        mCameraId = mCameraManager.getCameraIdList()[0];
-                        mCameraManager.setTorchMode(mCameraId, false);
-                        mFlashlightState = false;
-                        Toast.makeText(this, "Flashlight off", Toast.LENGTH_SHORT).show();
-                    }
-                } catch (final Exception e) {
-                    e.printStackTrace();
+                    Toast.makeText(this, "Flashlight on", Toast.LENGTH_SHORT).show();
+                } else {
+                    mCameraId = mCameraManager.getCameraIdList()[0];
+                    mCameraManager.setTorchMode(mCameraId, false);
+                    mFlashlightState = false;
+                    Toast.makeText(this, "Flashlight off", Toast.LENGTH_SHORT).show();
                 }
+            } catch (final Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -1632,66 +1623,48 @@ public class iGestueAccessibilityService extends AccessibilityService {
      * and key names must match where the choice is written.
      */
     public int getBottomSpinnerAction() {
-        int bottomspinnervalue;
-        SharedPreferences sendbottomspinnervalue = getSharedPreferences("mybottomspinner", MODE_PRIVATE);
-        bottomspinnervalue = sendbottomspinnervalue.getInt("bottomspinner", 0);
-
-        return bottomspinnervalue;
+        SharedPreferences preferences = getSharedPreferences("mybottomspinner", MODE_PRIVATE);
+        return preferences.getInt("bottomspinner", 0);
     }
 
     /**
      * Stored index for the long-bottom gesture's 18-entry table, or 0 when nothing is saved.
      */
     public int getLongBottomSpinnerAction() {
-        int longbottomspinnervalue;
-        SharedPreferences longsendbottomspinnervalue = getSharedPreferences("mylongbottomspinner", MODE_PRIVATE);
-        longbottomspinnervalue = longsendbottomspinnervalue.getInt("longbottomspinner", 0);
-        return longbottomspinnervalue;
+        SharedPreferences preferences = getSharedPreferences("mylongbottomspinner", MODE_PRIVATE);
+        return preferences.getInt("longbottomspinner", 0);
     }
 
     /**
      * Stored index for the long-press gesture's 32-entry table, or 0 when nothing is saved.
      */
     public int getLongRightSpinnerAction() {
-        int longrightvalue;
-        SharedPreferences sendlongrightspinnervalue = getSharedPreferences("mylongrightspinner", MODE_PRIVATE);
-        longrightvalue = sendlongrightspinnervalue.getInt("longrightspinner", 0);
-
-        return longrightvalue;
-
+        SharedPreferences preferences = getSharedPreferences("mylongrightspinner", MODE_PRIVATE);
+        return preferences.getInt("longrightspinner", 0);
     }
 
     /**
      * Stored index for the left swipe's 32-entry table, or 0 when nothing is saved.
      */
     public int getSwipeLeftAction() {
-        int swipe;
-        SharedPreferences sendswipevalue = getSharedPreferences("swipefunction", MODE_PRIVATE);
-        swipe = sendswipevalue.getInt("swipeleft1", 0);
-
-        return swipe;
+        SharedPreferences preferences = getSharedPreferences("swipefunction", MODE_PRIVATE);
+        return preferences.getInt("swipeleft1", 0);
     }
 
     /**
      * Stored index for the long left swipe's 32-entry table, or 0 when nothing is saved.
      */
     public int getSwipeLongLeftAction() {
-        int swipelong;
-        SharedPreferences sendswipelongvalue = getSharedPreferences("swipelongleftfnc", MODE_PRIVATE);
-        swipelong = sendswipelongvalue.getInt("swipelongleft", 0);
-
-        return swipelong;
+        SharedPreferences preferences = getSharedPreferences("swipelongleftfnc", MODE_PRIVATE);
+        return preferences.getInt("swipelongleft", 0);
     }
 
     /**
      * Stored index for the right swipe's 32-entry table, or 0 when nothing is saved.
      */
     public int getSwipeRightAction() {
-        int swiperight;
-        SharedPreferences sendrightvalue = getSharedPreferences("swiperightfnc", MODE_PRIVATE);
-        swiperight = sendrightvalue.getInt("swiperight", 0);
-
-        return swiperight;
+        SharedPreferences preferences = getSharedPreferences("swiperightfnc", MODE_PRIVATE);
+        return preferences.getInt("swiperight", 0);
     }
 
 
@@ -1762,9 +1735,6 @@ public class iGestueAccessibilityService extends AccessibilityService {
                     if (!homebuttonfunction) {
                         performGlobalAction(GLOBAL_ACTION_HOME);
                         event.startTracking();
-                        if (!keyHandled) {
-                            keyHandled = false;
-                        }
                     }
 
                     return !homebuttonfunction;
@@ -1783,9 +1753,6 @@ public class iGestueAccessibilityService extends AccessibilityService {
                     if (!backbuttonfunction) {
                         performGlobalAction(GLOBAL_ACTION_BACK);
                         event.startTracking();
-                        if (!keyHandled) {
-                            keyHandled = false;
-                        }
                     }
 
                     return !backbuttonfunction;
@@ -1805,9 +1772,6 @@ public class iGestueAccessibilityService extends AccessibilityService {
                     if (!recentbuttonfunction) {
                         performGlobalAction(GLOBAL_ACTION_RECENTS);
                         event.startTracking();
-                        if (!keyHandled) {
-                            keyHandled = false;
-                        }
                     }
                     return !recentbuttonfunction;
 
