@@ -40,18 +40,18 @@ public class igesTile extends TileService {
         // getQsTile can return null while the tile is not bound, and then the click changes
         // nothing.
         if (getQsTile() != null) {
-            Tile ict = getQsTile();
-            ict.setLabel(getString(R.string.app_name));
+            Tile tile = getQsTile();
+            tile.setLabel(getString(R.string.app_name));
 
 
 
 
-            if (ict.getState() == Tile.STATE_ACTIVE) {
+            if (tile.getState() == Tile.STATE_ACTIVE) {
                 Intent intent = new Intent(getApplicationContext(), iGestureSerive.class);
                 intent.putExtra("actionsv", "showsv");
                 stopService(intent);
-                ict.setIcon(Icon.createWithResource(getApplicationContext(), R.drawable.ic_launcher));
-                ict.setState(Tile.STATE_INACTIVE);
+                tile.setIcon(Icon.createWithResource(getApplicationContext(), R.drawable.ic_launcher));
+                tile.setState(Tile.STATE_INACTIVE);
             } else {
 
                 // Starts the services only when iGestueAccessibilityService is enabled and
@@ -70,7 +70,7 @@ public class igesTile extends TileService {
 
                 }
 
-                TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+                TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
                 boolean accessibilityFound = false;
 
@@ -78,12 +78,12 @@ public class igesTile extends TileService {
                     String settingValue = Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
                             Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
                     if (settingValue != null) {
-                        mStringColonSplitter.setString(settingValue);
+                        colonSplitter.setString(settingValue);
 
-                        while (mStringColonSplitter.hasNext()) {
-                            String accessabilityService = mStringColonSplitter.next();
+                        while (colonSplitter.hasNext()) {
+                            String enabledService = colonSplitter.next();
 
-                            if (accessabilityService.equalsIgnoreCase(prefString)) {
+                            if (enabledService.equalsIgnoreCase(prefString)) {
 
                                 accessibilityFound = true;
                                 break;
@@ -109,18 +109,18 @@ public class igesTile extends TileService {
                     }
 
 
-                    ict.setIcon(Icon.createWithResource(getApplicationContext(), R.drawable.ic_launcher));
-                    ict.setState(Tile.STATE_ACTIVE);
+                    tile.setIcon(Icon.createWithResource(getApplicationContext(), R.drawable.ic_launcher));
+                    tile.setState(Tile.STATE_ACTIVE);
 
                 }
                 else {
-                    ict.setIcon(Icon.createWithResource(getApplicationContext(), R.drawable.ic_launcher));
-                    ict.setState(Tile.STATE_INACTIVE);
+                    tile.setIcon(Icon.createWithResource(getApplicationContext(), R.drawable.ic_launcher));
+                    tile.setState(Tile.STATE_INACTIVE);
                 }
 
             }
             // Label, icon and state changes appear in Quick Settings only after updateTile.
-            ict.updateTile();
+            tile.updateTile();
         }
         super.onClick();
     }
