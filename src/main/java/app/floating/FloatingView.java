@@ -58,7 +58,7 @@ public class FloatingView extends FrameLayout {
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		rootView = (ViewGroup) inflater.inflate(R.layout.floating_view, null);
-		arrowView = (ImageView) rootView.findViewById(R.id.arrow);
+		arrowView = rootView.findViewById(R.id.arrow);
 		rootView.setOnTouchListener(touchListener);
 		windowHelper = WindowHelper.get(appContext);
 

@@ -42,7 +42,7 @@ public class AppInfo implements Parcelable {
 	 * Required by the Parcelable contract so Android can rebuild AppInfo objects and arrays from a
 	 * Parcel.
 	 */
-	public static final Parcelable.Creator<AppInfo> CREATOR  = new Parcelable.Creator() {
+	public static final Parcelable.Creator<AppInfo> CREATOR  = new Parcelable.Creator<AppInfo>() {
 	    public AppInfo createFromParcel(Parcel in) {
 	        return new AppInfo(in);
 	    }

@@ -17,7 +17,6 @@ public class AppSingleton {
 	public AppSingleton(Context context){
 		this.context = context;
 		instance = this;
-		getInstance();
 	}
 
 	public synchronized static AppSingleton getInstance(){

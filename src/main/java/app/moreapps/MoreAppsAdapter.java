@@ -41,10 +41,10 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
             itemView = v;
             // Each id must exist in the item layout; a missing one gives null here and fails at
             // bind time.
-            thumbnail = (ImageView) v.findViewById(ViewIds.movieThumbnail);
-            ratingBar = (RatingBar) v.findViewById(ViewIds.movieAudienceScore);
-            titleView = (TextView) v.findViewById(ViewIds.movieTitle);
-            detailsButton = (Button) v.findViewById(ViewIds.button);
+            thumbnail = v.findViewById(ViewIds.movieThumbnail);
+            ratingBar = v.findViewById(ViewIds.movieAudienceScore);
+            titleView = v.findViewById(ViewIds.movieTitle);
+            detailsButton = v.findViewById(ViewIds.button);
         }
     }
 

@@ -3,7 +3,6 @@ package in.talsara.moreapps;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -118,7 +117,6 @@ public class MoreActivity extends AppCompatActivity implements MoreAppsAdapter.O
         // the "volley" disk cache.
         if (singleton.requestQueue == null) {
             Context context = AppSingleton.context;
-            int sdkInt = Build.VERSION.SDK_INT;
             BasicNetwork network = new BasicNetwork(new HurlStack());
             File cacheDir = context.getCacheDir();
             File cacheFile = new File(cacheDir, "volley");
